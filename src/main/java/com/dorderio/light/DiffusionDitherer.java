@@ -103,9 +103,9 @@ class DiffusionDitherer {
 				}
 			}
 
-			int redValue = frame.colorTableRed[index] & 0xFF;
-			int greenValue = frame.colorTableGreen[index] & 0xFF;
-			int blueValue = frame.colorTableBlue[index] & 0xFF;
+			int redValue = (frame.colorTableRed[index] & 0xFF) + redErrors[pos + 1];
+			int greenValue = (frame.colorTableGreen[index] & 0xFF) + greenErrors[pos + 1];
+			int blueValue = (frame.colorTableBlue[index] & 0xFF) + blueErrors[pos + 1];
 			int maxError = 0x20;
 			if (redValue < 0) redIndex = 0;
 			else if (redValue > 255) redIndex = 255;
