@@ -75,14 +75,12 @@ class DiffusionDitherer {
 		while (--i >= 0) {
 			redNextErrors[i] = greenNextErrors[i] = blueNextErrors[i] = 0;
 		}
-		int x, pos, leftBound, rightBound;
+		int pos, leftBound, rightBound;
 		if (leftToRight) {
-			x = 0;
 			pos = 0;
 			leftBound = 0;
 			rightBound = width;
 		} else {
-			x = width - 1;
 			pos = width - 1;
 			// The bounds are exclusive stop values for pos in each scan direction.
 			leftBound = -1;
@@ -93,11 +91,11 @@ class DiffusionDitherer {
 			// Transparent source pixels map to transparentIndex and spread no error.
 			if (index == frame.transparentColorIndex) {
 				if (leftToRight) {
-					destRow[x++] = (byte) transparentIndex;
+					destRow[pos] = (byte) transparentIndex;
 					if (++pos >= rightBound) break;
 					continue;
 				} else {
-					destRow[x--] = (byte) transparentIndex;
+					destRow[pos] = (byte) transparentIndex;
 					if (--pos <= leftBound) break;
 					continue;
 				}
@@ -132,11 +130,11 @@ class DiffusionDitherer {
 			int ahead;
 			int behind;
 			if (leftToRight) {
-				destRow[x++] = (byte) colorIndex;
+				destRow[pos] = (byte) colorIndex;
 				ahead = pos + 2;
 				behind = pos;
 			} else {
-				destRow[x--] = (byte) colorIndex;
+				destRow[pos] = (byte) colorIndex;
 				ahead = pos;
 				behind = pos + 2;
 			}
