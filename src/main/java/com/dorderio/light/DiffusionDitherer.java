@@ -90,12 +90,11 @@ class DiffusionDitherer {
 			int index = srcRow[pos] & 0xFF;
 			// Transparent source pixels map to transparentIndex and spread no error.
 			if (index == frame.transparentColorIndex) {
+				destRow[pos] = (byte) transparentIndex;
 				if (leftToRight) {
-					destRow[pos] = (byte) transparentIndex;
 					if (++pos >= rightBound) break;
 					continue;
 				} else {
-					destRow[pos] = (byte) transparentIndex;
 					if (--pos <= leftBound) break;
 					continue;
 				}
@@ -129,12 +128,11 @@ class DiffusionDitherer {
 			// error buffers are offset by one: the pixel ahead in scan direction and the one behind it
 			int ahead;
 			int behind;
+			destRow[pos] = (byte) colorIndex;
 			if (leftToRight) {
-				destRow[pos] = (byte) colorIndex;
 				ahead = pos + 2;
 				behind = pos;
 			} else {
-				destRow[pos] = (byte) colorIndex;
 				ahead = pos;
 				behind = pos + 2;
 			}
